@@ -210,6 +210,7 @@ static final Runnable showSelfAdsRunnable = new Runnable(){
         // The banner starts hidden. Posting makes the hide run after setContentView has finished.
         adsHandler.post(unshowAdsRunnable);
         setContentView(layout);
+        setPackageName();
         // Native start-up runs last, after the whole view tree is in place.
         nativeOnCreate();
     }

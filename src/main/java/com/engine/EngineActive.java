@@ -42,6 +42,8 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class EngineActive extends Activity {
 	
@@ -100,6 +102,7 @@ public class EngineActive extends Activity {
     protected static String verCur = "";
     protected static String verFile = "version";
     protected static boolean bIsSelfAdLoading = false;
+    protected static boolean bSelfAdOnline = false;
 	private static WebView selfAd;
 	public static boolean bSelfAdShow = false;
 	static final Runnable unshowSelfAdsRunnable = new Runnable(){
@@ -112,6 +115,9 @@ static final Runnable showSelfAdsRunnable = new Runnable(){
 		engineActive._ShowSelfAd();
 	}
 };
+	// Self ad requests wait here in order while the version check, which is network I/O, runs
+	// off the UI thread.
+	static final ExecutorService selfAdRequests = Executors.newSingleThreadExecutor();
 	
 	static final Runnable showLoading = new Runnable(){
 		@Override public void run(){
@@ -616,18 +622,21 @@ static final Runnable showSelfAdsRunnable = new Runnable(){
       }
 		
 		boolean bReturn = false;
+		HttpURLConnection urlConn = null;
         try {
         	
 	          URL url = new URL(strURL+".version.php");
-	          HttpURLConnection urlConn = (HttpURLConnection)url.openConnection();
+	          urlConn = (HttpURLConnection)url.openConnection();
 	          
 	          urlConn.setRequestMethod("GET");
 	          urlConn.setDoOutput(false);
 	          urlConn.setDoInput(true);
 	          urlConn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows 2000)");
 	          urlConn.setRequestProperty("Content-type", "text/html; charset=utf8");
-	          // The connect timeout is 1000 ms. Failures of any kind are printed and give false.
+	          // The connect and read timeouts are 1000 ms. Failures of any kind are printed and
+	          // give false.
 	          urlConn.setConnectTimeout(1000);
+	          urlConn.setReadTimeout(1000);
 	          urlConn.connect();
 	          if (urlConn.getResponseCode()==HttpURLConnection.HTTP_OK){
 	        	    InputStream inst = urlConn.getInputStream();
@@ -645,24 +654,40 @@ static final Runnable showSelfAdsRunnable = new Runnable(){
 	          
         } catch (Exception e) {
                 e.printStackTrace();
+        } finally {
+        	if (urlConn != null)
+        		urlConn.disconnect();
         }
         return bReturn;
 	}
 	
 	public static void ShowSelfAd(){
-		engineActive.adsHandler.post(showSelfAdsRunnable);
+		selfAdRequests.execute(new Runnable(){
+			@Override public void run(){
+				if (selfAd==null){
+					bIsSelfAdLoading = true;
+					bSelfAdOnline = checkInternetConnection(engineActive.strAds);
+				}
+				engineActive.adsHandler.post(showSelfAdsRunnable);
+			}
+		});
 	}
 	
 	public static void HideSelfAd(){
-		engineActive.adsHandler.post(unshowSelfAdsRunnable);
+		// Queued behind a pending check, so that it is not overtaken by the show before it.
+		selfAdRequests.execute(new Runnable(){
+			@Override public void run(){
+				engineActive.adsHandler.post(unshowSelfAdsRunnable);
+			}
+		});
 	}	
 	public static boolean IsSelfAdLoading(){
 		return bIsSelfAdLoading;
 	}
 	/**
 	 * Returns true if the WebView already exists or was just created and started loading. The
-	 * network check runs only while selfAd is null. Returns false when that check fails or
-	 * creation throws.
+	 * result of the network check that ShowSelfAd ran is read only while selfAd is null. Returns
+	 * false when that check failed or creation throws.
 	 */
 	protected boolean CreateSelfAd(){
 		if (selfAd==null){
@@ -671,7 +696,7 @@ static final Runnable showSelfAdsRunnable = new Runnable(){
     			bIsSelfAdLoading = true;
     			
     			if (
-    				EngineActive.checkInternetConnection(strAds)
+    				bSelfAdOnline
     				)
     			{
 		    	// Set before the page has loaded. onPageFinished reads this flag to decide whether
@@ -780,16 +805,17 @@ static final Runnable showSelfAdsRunnable = new Runnable(){
     			}
 			}catch (Exception exception){
 				exception.printStackTrace();
-				selfAd = null;
 				bIsSelfAdLoading = false;
 				bSelfAdShow = false;
 				if (selfAd!=null){
 					selfAd.setVisibility(View.GONE);
 					selfAd.setEnabled(false);
 					selfAd.setClickable(false);
+					layout.removeView(selfAd);
 					if(mGLView!=null)
 						mGLView.bringToFront();
 				}
+				selfAd = null;
 			}
 		}
 		else{

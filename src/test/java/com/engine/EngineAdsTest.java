@@ -24,16 +24,20 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Banner ad, self ad, loading spinner and pay store. */
 public class EngineAdsTest extends EngineActiveTestBase {
 
 	HttpServer server;
 	String version = "7";
+	CountDownLatch answer = new CountDownLatch(0);
 
 	/** The self ad's WebView is static: each test starts as a new process would. */
 	static void forgetSelfAd() throws Exception {
@@ -49,7 +53,12 @@ public class EngineAdsTest extends EngineActiveTestBase {
 		EngineActive.verLocal = "";
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/selfad.version.php", exchange -> {
-			byte[] body = (version + "\n").getBytes(StandardCharsets.UTF_8);
+			try {
+				answer.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			byte[] body = version.getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
@@ -102,8 +111,14 @@ public class EngineAdsTest extends EngineActiveTestBase {
 		assertTrue(shop.isFinishing());
 	}
 
-	private WebView showSelfAd() {
+	private WebView showSelfAd() throws Exception {
 		EngineActive.ShowSelfAd();
+		return flushSelfAd();
+	}
+
+	/** Lets the queued self ad requests post their work, then runs it on the UI thread. */
+	private WebView flushSelfAd() throws Exception {
+		EngineActive.selfAdRequests.submit(() -> {}).get();
 		idle();
 		return child(WebView.class);
 	}
@@ -120,8 +135,28 @@ public class EngineAdsTest extends EngineActiveTestBase {
 			assertEquals("7", new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
 		EngineActive.HideSelfAd();
-		idle();
+		flushSelfAd();
 		assertEquals(View.GONE, selfAd.getVisibility());
+	}
+
+	@Test
+	public void selfAdChecksTheVersionWithoutHoldingTheUiThread() throws Exception {
+		answer = new CountDownLatch(1);
+		EngineActive.ShowSelfAd();
+		EngineActive.HideSelfAd();
+		idle();
+		assertNull(child(WebView.class));
+		answer.countDown();
+		WebView selfAd = flushSelfAd();
+		assertEquals(activity.strAds + "7", shadowOf(selfAd).getLastLoadedUrl());
+		assertEquals(View.GONE, selfAd.getVisibility());
+	}
+
+	@Test
+	public void selfAdWithAnEmptyVersionLeavesNoPageBehind() throws Exception {
+		version = "";
+		assertNull(showSelfAd());
+		assertFalse(EngineActive.IsSelfAdLoading());
 	}
 
 	@Test
@@ -155,7 +190,7 @@ public class EngineAdsTest extends EngineActiveTestBase {
 	}
 
 	@Test
-	public void selfAdShowsNothingWhenTheServerIsDown() {
+	public void selfAdShowsNothingWhenTheServerIsDown() throws Exception {
 		server.stop(0);
 		assertNull(showSelfAd());
 		assertFalse(EngineActive.IsSelfAdLoading());

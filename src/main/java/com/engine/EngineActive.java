@@ -726,7 +726,7 @@ static final Runnable showSelfAdsRunnable = new Runnable(){
                             // Type 2 opens the store and type 3 closes the ad. Anything else goes
                             // to an external viewer. Returning true stops the WebView from
                             // navigating itself.
-                            switch(EngineMoreGames.geUrlType(url)){
+                            switch(EngineMoreGames.getUrlType(url)){
                             // market link
                             case 2:
                                 loadmarket(view,url);

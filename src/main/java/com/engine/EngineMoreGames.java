@@ -17,7 +17,7 @@ public class EngineMoreGames extends Activity {
 	 * 2 for a store link (market://), 3 for the link that closes the page or the self ad
 	 * (close://), 1 for any other.
 	 */
-	public static int geUrlType(String url) {
+	public static int getUrlType(String url) {
 		if (url.startsWith("market://"))
 			return 2;
 		if (url.startsWith("close://"))
@@ -33,7 +33,7 @@ public class EngineMoreGames extends Activity {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				switch (geUrlType(url)) {
+				switch (getUrlType(url)) {
 				case 2:
 					EngineActive.engineActive.loadmarket(view, url);
 					break;

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -397,15 +398,10 @@ static final Runnable showSelfAdsRunnable = new Runnable(){
     }
     
     /**
-     * Returns the language code of the default locale. The "en" starting value is always
-     * overwritten.
+     * Returns the language code of the default locale.
      */
     public static String getCurrentLanguage(){
-    	Locale locale = null;
-    	String languageName = "en";
-    	locale = Locale.getDefault();
-    	languageName = locale.getLanguage();
-        return languageName;
+        return Locale.getDefault().getLanguage();
     }
 	
 	public static void ShowMoreGames(String strUrl){
@@ -608,8 +604,7 @@ static final Runnable showSelfAdsRunnable = new Runnable(){
 	 */
 	public static boolean checkInternetConnection(String strURL) {
         try {
-    		FileInputStream fin;
-    		fin = engineActive.openFileInput(verFile);
+    		FileInputStream fin = engineActive.openFileInput(verFile);
     		// available() is taken as the whole file length. The entire file is the version
     		// string, with no trimming.
     		int length = fin.available();
@@ -716,7 +711,7 @@ static final Runnable showSelfAdsRunnable = new Runnable(){
 		        // A cached copy is used even when it is stale. That is why the cache is cleared
 		        // below whenever the version changes.
 		        selfAd.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-		        selfAd.setBackgroundColor(0x00000000);
+		        selfAd.setBackgroundColor(Color.TRANSPARENT);
 				selfAd.setWebViewClient(   
 		                new WebViewClient(){   
 
@@ -796,8 +791,7 @@ static final Runnable showSelfAdsRunnable = new Runnable(){
 		          }
     			// The version string is appended to the ad address, so each new version loads from
     			// a different URL.
-    			String str = strAds + verCur;
-				selfAd.loadUrl(str);
+				selfAd.loadUrl(strAds + verCur);
 		        return true;
     			}
     			else{
@@ -855,12 +849,11 @@ static final Runnable showSelfAdsRunnable = new Runnable(){
 	 * Starts the viewer from a new thread with FLAG_ACTIVITY_NEW_TASK. Failures are only printed.
 	 */
 	public void loadurl(WebView view,String url){
-	    final String url2=url;
 	    new Thread(){
 	        public void run(){
 
 	        try {
-	            Uri uri = Uri.parse(url2);
+	            Uri uri = Uri.parse(url);
 	            Intent it  = new Intent(Intent.ACTION_VIEW,uri);  
 	            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	            startActivity(it);

@@ -638,11 +638,9 @@ static final Runnable showSelfAdsRunnable = new Runnable(){
 	        	    BufferedReader reader = new BufferedReader(new InputStreamReader(inst,"utf-8"));
 	        	    verCur = reader.readLine();
 	        	    reader.close();
-	        	    urlConn.disconnect();
 	        	 
 	        	    bReturn = true;
 	          }else{
-	        	    urlConn.disconnect();
 	        	    bReturn = false;
 	            }
 	          
